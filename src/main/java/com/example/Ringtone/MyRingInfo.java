@@ -331,7 +331,7 @@ public class MyRingInfo extends Activity {
 				e.printStackTrace();
 			}
 		}
-			setUserCustomVoice("/mnt/sdcard/system/picx/"+name,type,id,name_c);
+			setUserCustomVoice(of.getAbsolutePath(),type,id,name_c);
 	}
 	/**
 	 * Upserts a MediaStore row keyed by file path, then either assigns it to a contact (type 100)
@@ -421,7 +421,13 @@ public class MyRingInfo extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == contacts) {
 			if(data != null && data.getData() != null) {
-				getContentResolver();
+				Cursor cursor = getContentResolver().query(data.getData(), new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+				if(cursor != null) {
+					if(cursor.moveToFirst()) {
+						setRing(myRing.getName(), contacts, cursor.getString(0), cursor.getString(1));
+					}
+					cursor.close();
+				}
 			}
 		} else if (requestCode == RINGTONE) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
