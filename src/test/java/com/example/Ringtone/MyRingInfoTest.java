@@ -62,8 +62,12 @@ public class MyRingInfoTest {
         return ((TextView) info.findViewById(id)).getText().toString();
     }
 
+    private Uri media() {
+        return MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath());
+    }
+
     private Cursor mediaRows() {
-        return app.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), null, null, null, null);
+        return app.getContentResolver().query(media(), null, null, null, null);
     }
 
     /** Checks the one media row that the clip has, its flag and the system default of type that points at it. */
@@ -76,8 +80,7 @@ public class MyRingInfoTest {
             rows.moveToFirst();
             assertEquals(copy.getAbsolutePath(), rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
             assertEquals(1, rows.getInt(rows.getColumnIndexOrThrow(flag)));
-            Uri row = Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), rows.getString(0));
-            assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(app, type));
+            assertEquals(Uri.withAppendedPath(media(), rows.getString(0)), RingtoneManager.getActualDefaultRingtoneUri(app, type));
         }
         assertEquals("Tone 003" + app.getString(toast), ShadowToast.getTextOfLatestToast());
     }
@@ -171,7 +174,7 @@ public class MyRingInfoTest {
         try (Cursor rows = mediaRows(); Cursor picked = app.getContentResolver().query(contact, null, null, null, null)) {
             rows.moveToFirst();
             picked.moveToFirst();
-            assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), rows.getString(0)).toString(),
+            assertEquals(Uri.withAppendedPath(media(), rows.getString(0)).toString(),
                     picked.getString(picked.getColumnIndexOrThrow(ContactsContract.Contacts.CUSTOM_RINGTONE)));
         }
         assertEquals("successful assinged ringtone Tone 003 to Ada", ShadowToast.getTextOfLatestToast());
