@@ -387,6 +387,7 @@ public class MyRingInfo extends Activity {
 				}else{
 					newUri = this.getContentResolver().insert(uri, cv);
 				}
+				cursor.close();
 			}
 			// A null insert result, or a null cursor, leaves every default unchanged.
 			if(newUri == null){

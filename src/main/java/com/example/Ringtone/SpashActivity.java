@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SpashActivity extends AppCompatActivity{
     // Splash screen timer
     private static int SPLASH_TIME_OUT = 2500;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +18,7 @@ public class SpashActivity extends AppCompatActivity{
 
         // Starts loading the interstitial now so it is ready by the time later screens show it.
         AdmobGeneral.getInstance().loadAdmobIntertialads(this);// load interstitial
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             // Using handler with postDelayed called runnable run method
 
@@ -29,6 +30,13 @@ public class SpashActivity extends AppCompatActivity{
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    // Closing the splash during the delay, as Back does, cancels the start of the next screen.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
