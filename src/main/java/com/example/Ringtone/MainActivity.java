@@ -234,11 +234,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Only a playing player is released here; play flags are cleared either way.
         if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-            {
-                mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         adapter.notifyDataSetChanged();
     }
@@ -285,8 +283,7 @@ public class MainActivity extends AppCompatActivity {
             myRing = list.get(position);
 
             // Drops the last four characters, the ".mp3" added in onCreate.
-            String str = myRing.getName().substring(0, myRing.getName().length() - 4);
-            holder.Name.setText(str);
+            holder.Name.setText(myRing.getName().substring(0, myRing.getName().length() - 4));
             holder.Name.setLinkTextColor(Color.WHITE);
             holder.Time.setText(myRing.getTime());
             if (myRing.isPlaying()) {
@@ -319,13 +316,11 @@ public class MainActivity extends AppCompatActivity {
                         // A row is flagged only while mediaPlayer holds its clip, so mediaPlayer
                         // is not null in this branch.
                         if (myRing.isPlaying()) {
-                            {
-                                mediaPlayer.stop();
-                                mediaPlayer.release();
-                                mediaPlayer = null;
-                                list.get(position).setPlaying(false);
-                                System.out.println("1" + myRing.isPlaying());
-                            }
+                            mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            list.get(position).setPlaying(false);
+                            System.out.println("1" + myRing.isPlaying());
                         } else {
                             // Any other clip is stopped before this one starts, so only one plays
                             // at a time.

@@ -96,43 +96,40 @@ public class MyRingInfo extends Activity {
         	pos = b.getInt("pos");
         }
         //show admob banner
-        LinearLayout admob_banner = (LinearLayout) findViewById(R.id.admobBanner);
+        LinearLayout admob_banner = findViewById(R.id.admobBanner);
         AdmobGeneral.getInstance().loadAdmobbannerWithLoader(this, admob_banner);
         
     	width = dm.widthPixels;
 		height = dm.heightPixels;
-		bg = (ImageView) findViewById(R.id.ring_info_bg);
-		Intent intent = getIntent();
-		myRing = (MyRing) intent.getSerializableExtra(MainActivity.flag);
-		play = (ImageView) findViewById(R.id.myring_info_play);
-		ring_info_title = (RelativeLayout) findViewById(R.id.ring_info_title);
+		bg = findViewById(R.id.ring_info_bg);
+		myRing = (MyRing) getIntent().getSerializableExtra(MainActivity.flag);
+		play = findViewById(R.id.myring_info_play);
+		ring_info_title = findViewById(R.id.ring_info_title);
 	
-		name = (TextView) findViewById(R.id.myring_info_name);
-		time = (TextView) findViewById(R.id.myring_info_time);
-		notifill = (LinearLayout) findViewById(R.id.ring_info_notifill);
-		contanct = (LinearLayout) findViewById(R.id.ring_info_contactr);
-		alerm = (LinearLayout) findViewById(R.id.ring_info_alerm);
-		phone = (LinearLayout) findViewById(R.id.ring_info_phone);
-		gobacek = (ImageView) findViewById(R.id.myring_info_goback);
-		more = (ImageView) findViewById(R.id.myring_info_more);
-		RelativeLayout layout_title = (RelativeLayout)findViewById(R.id.ring_info_title);
+		name = findViewById(R.id.myring_info_name);
+		time = findViewById(R.id.myring_info_time);
+		notifill = findViewById(R.id.ring_info_notifill);
+		contanct = findViewById(R.id.ring_info_contactr);
+		alerm = findViewById(R.id.ring_info_alerm);
+		phone = findViewById(R.id.ring_info_phone);
+		gobacek = findViewById(R.id.myring_info_goback);
+		more = findViewById(R.id.myring_info_more);
 		
 		formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		t1 = (TextView) findViewById(R.id.t1);
-		t2 = (TextView) findViewById(R.id.t2);
+		t1 = findViewById(R.id.t1);
+		t2 = findViewById(R.id.t2);
 				
 		// getId() is a raw resource id; setRing reads the same resource when it copies the file.
 		mediaPlayer = MediaPlayer.create(this, myRing.getId());
 		mediaPlayer.setLooping(true);
-		seekBar2 =  (SeekBar) findViewById(R.id.seekBar);
+		seekBar2 = findViewById(R.id.seekBar);
 		// The seek bar works in milliseconds, so getCurrentPosition() can be used as the progress
 		// without scaling.
 		seekBar2.setMax(mediaPlayer.getDuration()); 
 		
 		seekBar2.setProgress(0);
-		String finalTimeStr = millytominute(mediaPlayer.getDuration());
-		t2.setText(finalTimeStr);
+		t2.setText(millytominute(mediaPlayer.getDuration()));
 		
 		// Refreshes the seek bar and elapsed time every 100 ms. It stops rescheduling once
 		// onDestroy sets mediaPlayer to null.
@@ -143,9 +140,7 @@ public class MyRingInfo extends Activity {
 			public void run() {
 				if(mediaPlayer != null) {
 					seekBar2.setProgress(mediaPlayer.getCurrentPosition()); 
-		            int currentPosition = mediaPlayer.getCurrentPosition();
-		            String finalTimeStr = millytominute(currentPosition);
-		            t1.setText(finalTimeStr);
+		            t1.setText(millytominute(mediaPlayer.getCurrentPosition()));
 					mHandler.postDelayed(this, 100);
 				}
 			}
@@ -293,8 +288,7 @@ public class MyRingInfo extends Activity {
                 secondString = "0" + secondString;
         if(minutString.length() == 1)
                 minutString = "0" + minutString;
-        String finalString = minutString + ":" + secondString;
-        return finalString;
+        return minutString + ":" + secondString;
 	}
 
 	//set ringtone, message, etc.
