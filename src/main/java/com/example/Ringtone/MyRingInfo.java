@@ -328,8 +328,8 @@ public class MyRingInfo extends Activity {
 			setUserCustomVoice(of.getAbsolutePath(),type,id,name_c);
 	}
 	/**
-	 * Upserts a MediaStore row keyed by file path, then either assigns it to a contact (type 100)
-	 * or makes it the system default for the type.
+	 * Upserts a MediaStore row keyed by file path, then either assigns it to a contact (type
+	 * contacts) or makes it the system default for the type.
 	 */
 	private void setUserCustomVoice(String filePath,int type,String id,String name_c) {
 		File file = new File(filePath);
@@ -339,7 +339,7 @@ public class MyRingInfo extends Activity {
 		cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 
 		// The case labels are RingtoneManager constants, which match ALARM, RINGTONE and
-		// NOTIFICATION. Any other type, including 100, is flagged as a ringtone.
+		// NOTIFICATION. Any other type, including contacts, is flagged as a ringtone.
 		switch (type){
 			case ALARM:
 				cv.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -389,7 +389,7 @@ public class MyRingInfo extends Activity {
 			}
 			// For contacts, id is the contact _ID the media URI is written to; the system defaults
 			// are left alone.
-			if(type == 100) {
+			if(type == contacts) {
 				cv.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
 				try {
 					getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, cv, ContactsContract.Contacts._ID + " = ?", new String[]{id});
