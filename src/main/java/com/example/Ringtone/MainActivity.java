@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     public static String[] name;
     Intent intent;
 
-    public static String flag = "MyRing";
+    public static String ringKey = "MyRing";
 
     List<MyRing> list = new ArrayList<MyRing>();
 
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setRingtone(String sName,int mId) {
 
-        File k = new File(Environment.getExternalStorageDirectory(), "/TikTokRingtine/Ringtone/");
-        if (!k.exists()){ k.mkdirs(); }
+        File ringtoneDir = new File(Environment.getExternalStorageDirectory(), "/TikTokRingtine/Ringtone/");
+        if (!ringtoneDir.exists()){ ringtoneDir.mkdirs(); }
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+
                 "/TikTokRingtine/Ringtone/";
         File sound_file = new File(path + "/", sName + ".mp3");
@@ -130,11 +130,11 @@ public class MainActivity extends AppCompatActivity {
 
             // The authority must match the app's FileProvider entry. If the file is not covered,
             // the exception is caught below and no chooser opens.
-            Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", sound_file);
+            Uri soundUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", sound_file);
 
             Intent shareSoundIntent = new Intent(Intent.ACTION_SEND);
             shareSoundIntent.setType("audio/*");
-            shareSoundIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            shareSoundIntent.putExtra(Intent.EXTRA_STREAM, soundUri);
             startActivity(Intent.createChooser(shareSoundIntent, "Share Sound File"));
 
         } catch (Exception e) {
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity {
                 intent.setClass(getApplicationContext(), MyRingInfo.class);
                 intent.putExtra("pos", pos);
                 Bundle bundle = new Bundle();
-                // The ring travels under the key in flag, and its list position travels as "pos".
-                bundle.putSerializable(flag, myRing);
+                // The ring travels under the key ringKey, and its list position travels as "pos".
+                bundle.putSerializable(ringKey, myRing);
                 intent.putExtras(bundle);
 
                 startActivity(intent);

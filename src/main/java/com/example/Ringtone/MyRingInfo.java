@@ -50,19 +50,19 @@ import java.util.TimeZone;
 public class MyRingInfo extends Activity {
 
 	LinearLayout alerm, phone, notifill,contanct;
-	SeekBar seekBar2;
-	TextView name, time,t1,t2;
+	SeekBar seekBar;
+	TextView name, time,currentTime,totalTime;
 	MyRing myRing;
 	private static final  int STEP_VALUE= 4000;
 	int pos,width,height,cPos;
-	ImageView play, bg,gobacek,more, next, back;
+	ImageView play, bg,goBack,more, next, back;
 	RelativeLayout ring_info_title;
 
 	String TAG = "MyRingInfo";
 	MediaPlayer mediaPlayer;
 	boolean isAlarmOpen;
 	DateFormat formatter ;
-	public static String index = "bg1.png";
+	public static String bgAsset = "bg1.png";
 	
 	/**
 	 * RINGTONE, NOTIFICATION and ALARM equal RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and
@@ -102,7 +102,7 @@ public class MyRingInfo extends Activity {
     	width = dm.widthPixels;
 		height = dm.heightPixels;
 		bg = findViewById(R.id.ring_info_bg);
-		myRing = (MyRing) getIntent().getSerializableExtra(MainActivity.flag);
+		myRing = (MyRing) getIntent().getSerializableExtra(MainActivity.ringKey);
 		play = findViewById(R.id.myring_info_play);
 		ring_info_title = findViewById(R.id.ring_info_title);
 	
@@ -112,24 +112,24 @@ public class MyRingInfo extends Activity {
 		contanct = findViewById(R.id.ring_info_contactr);
 		alerm = findViewById(R.id.ring_info_alerm);
 		phone = findViewById(R.id.ring_info_phone);
-		gobacek = findViewById(R.id.myring_info_goback);
+		goBack = findViewById(R.id.myring_info_goback);
 		more = findViewById(R.id.myring_info_more);
 		
 		formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		t1 = findViewById(R.id.t1);
-		t2 = findViewById(R.id.t2);
+		currentTime = findViewById(R.id.t1);
+		totalTime = findViewById(R.id.t2);
 				
 		// getId() is a raw resource id; setRing reads the same resource when it copies the file.
 		mediaPlayer = MediaPlayer.create(this, myRing.getId());
 		mediaPlayer.setLooping(true);
-		seekBar2 = findViewById(R.id.seekBar);
+		seekBar = findViewById(R.id.seekBar);
 		// The seek bar works in milliseconds, so getCurrentPosition() can be used as the progress
 		// without scaling.
-		seekBar2.setMax(mediaPlayer.getDuration()); 
+		seekBar.setMax(mediaPlayer.getDuration()); 
 		
-		seekBar2.setProgress(0);
-		t2.setText(millytominute(mediaPlayer.getDuration()));
+		seekBar.setProgress(0);
+		totalTime.setText(millisToMinutes(mediaPlayer.getDuration()));
 		
 		// Refreshes the seek bar and elapsed time every 100 ms. It stops rescheduling once
 		// onDestroy sets mediaPlayer to null.
@@ -139,8 +139,8 @@ public class MyRingInfo extends Activity {
 			@Override
 			public void run() {
 				if(mediaPlayer != null) {
-					seekBar2.setProgress(mediaPlayer.getCurrentPosition()); 
-		            t1.setText(millytominute(mediaPlayer.getCurrentPosition()));
+					seekBar.setProgress(mediaPlayer.getCurrentPosition()); 
+		            currentTime.setText(millisToMinutes(mediaPlayer.getCurrentPosition()));
 					mHandler.postDelayed(this, 100);
 				}
 			}
@@ -169,7 +169,7 @@ public class MyRingInfo extends Activity {
 				}
 			}
 		});
-		gobacek.setOnClickListener(new View.OnClickListener() {
+		goBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MyRingInfo.this.finish();
@@ -191,10 +191,10 @@ public class MyRingInfo extends Activity {
 							setRing(myRing.getName(), RINGTONE, null, null);
 						}else {
 							if (!Settings.System.canWrite(MyRingInfo.this)) {
-								reQuestPermission(RINGTONE);
+								requestWriteSettings(RINGTONE);
 							} else {
 								if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-									checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, RINGTONE);
+									requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RINGTONE);
 								} else
 									setRing(myRing.getName(), RINGTONE, null, null);
 							}
@@ -213,10 +213,10 @@ public class MyRingInfo extends Activity {
 							setRing(myRing.getName(), NOTIFICATION, null, null);
 						}else {
 							if (!Settings.System.canWrite(MyRingInfo.this)) {
-								reQuestPermission(NOTIFICATION);
+								requestWriteSettings(NOTIFICATION);
 							} else {
 								if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-									checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, NOTIFICATION);
+									requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, NOTIFICATION);
 								} else {
 									setRing(myRing.getName(), NOTIFICATION, null, null);
 								}
@@ -236,10 +236,10 @@ public class MyRingInfo extends Activity {
 							setRing(myRing.getName(), ALARM, null, null);
 						}else{
 							if (!Settings.System.canWrite(MyRingInfo.this)) {
-								reQuestPermission(ALARM);
+								requestWriteSettings(ALARM);
 							}else {
 								if(ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-									checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, ALARM);}
+									requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, ALARM);}
 								else
 									setRing(myRing.getName(), ALARM, null, null);
 							}
@@ -260,7 +260,7 @@ public class MyRingInfo extends Activity {
 							startActivityForResult(contact, contacts);
 						}else {
 							if(ContextCompat.checkSelfPermission(MyRingInfo.this,Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED) {
-								checkPermissio(Manifest.permission.READ_CONTACTS,contacts);}
+								requestPermission(Manifest.permission.READ_CONTACTS,contacts);}
 							else {
 								Intent contact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 								startActivityForResult(contact, contacts);
@@ -276,7 +276,7 @@ public class MyRingInfo extends Activity {
 	 * Formats milliseconds as mm:ss, so 125000 becomes "02:05". Minutes do not wrap at 60, so
 	 * 3700000 becomes "61:40".
 	 */
-	private String millytominute(int milliseconds) {
+	private String millisToMinutes(int milliseconds) {
 		int seconds = milliseconds/1000;
 		int minutes = seconds/60;
 		seconds = seconds % 60;
@@ -292,24 +292,24 @@ public class MyRingInfo extends Activity {
 	}
 
 	//set ringtone, message, etc.
-	public void setRing(String name, int type, String id, String name_c) {
+	public void setRing(String name, int type, String contactId, String contactName) {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/system/";
-		File dirt = new File(path);
+		File systemDir = new File(path);
 
-		if (!dirt.exists()) {
-			dirt.mkdirs();
+		if (!systemDir.exists()) {
+			systemDir.mkdirs();
 		}
-		File dirw = new File(path+"/picx");
+		File picxDir = new File(path+"/picx");
 
-		if (!dirw.exists()) {
-			dirw.mkdirs();
+		if (!picxDir.exists()) {
+			picxDir.mkdirs();
 		}
-		File of = new File(path+"/picx",name);
+		File ringFile = new File(path+"/picx",name);
 		// An existing file with the same name is reused as it is and never overwritten.
-		if(!of.exists()){
+		if(!ringFile.exists()){
 			try {
 				InputStream is = getResources().openRawResource(myRing.getId());
-				FileOutputStream fos = new FileOutputStream(of);
+				FileOutputStream fos = new FileOutputStream(ringFile);
 				byte[] buff = new byte[1024];
 				int len = 0;
 				// read returns -1 at end of stream, which ends the loop.
@@ -325,13 +325,13 @@ public class MyRingInfo extends Activity {
 				e.printStackTrace();
 			}
 		}
-			setUserCustomVoice(of.getAbsolutePath(),type,id,name_c);
+			setUserCustomVoice(ringFile.getAbsolutePath(),type,contactId,contactName);
 	}
 	/**
 	 * Upserts a MediaStore row keyed by file path, then either assigns it to a contact (type
 	 * contacts) or makes it the system default for the type.
 	 */
-	private void setUserCustomVoice(String filePath,int type,String id,String name_c) {
+	private void setUserCustomVoice(String filePath,int type,String contactId,String contactName) {
 		File file = new File(filePath);
 		final ContentValues cv = new ContentValues();
 		cv.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -387,16 +387,16 @@ public class MyRingInfo extends Activity {
 			if(newUri == null){
 				return;
 			}
-			// For contacts, id is the contact _ID the media URI is written to; the system defaults
-			// are left alone.
+			// For contacts, contactId is the contact _ID the media URI is written to; the system
+			// defaults are left alone.
 			if(type == contacts) {
 				cv.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
 				try {
-					getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, cv, ContactsContract.Contacts._ID + " = ?", new String[]{id});
+					getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, cv, ContactsContract.Contacts._ID + " = ?", new String[]{contactId});
 				}catch (Exception e){
 				}
 				Toast.makeText(getApplicationContext(), "successful assinged ringtone "+ myRing.getName().substring(0, myRing.getName().length() - 4)
-						+ " to " +name_c , Toast.LENGTH_LONG).show();
+						+ " to " +contactName , Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -428,7 +428,7 @@ public class MyRingInfo extends Activity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (Settings.System.canWrite(this)) {
 					if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-						checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, RINGTONE);
+						requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RINGTONE);
 					}
 					else
 						setRing(myRing.getName(), RINGTONE, null, null);
@@ -439,7 +439,7 @@ public class MyRingInfo extends Activity {
 				if (Settings.System.canWrite(this)) {
 					if (Settings.System.canWrite(this)) {
 						if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-							checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, NOTIFICATION);
+							requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, NOTIFICATION);
 						}
 						else
 							setRing(myRing.getName(), NOTIFICATION, null, null);
@@ -450,7 +450,7 @@ public class MyRingInfo extends Activity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (Settings.System.canWrite(this)) {
 					if (ContextCompat.checkSelfPermission(MyRingInfo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-						checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, ALARM);
+						requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, ALARM);
 					}
 					else
 						setRing(myRing.getName(), ALARM, null, null);
@@ -462,15 +462,15 @@ public class MyRingInfo extends Activity {
 	 * The request code is handed back in onRequestPermissionsResult so the pending action can
 	 * resume.
 	 */
-	public void checkPermissio(String manifast,int requestcode) {
+	public void requestPermission(String permission,int requestcode) {
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-				manifast)) {
+				permission)) {
 			ActivityCompat.requestPermissions(this,
-					new String[]{manifast},
+					new String[]{permission},
 					requestcode);
 		} else {
 			ActivityCompat.requestPermissions(this,
-					new String[]{manifast},
+					new String[]{permission},
 					requestcode);
 		}
 	}
@@ -507,7 +507,7 @@ public class MyRingInfo extends Activity {
 	/**
 	 * The settings intent is built once and reused. Only the request code changes between types.
 	 */
-	public void reQuestPermission(int requestCode){
+	public void requestWriteSettings(int requestCode){
 		if(intent==null){
 			intent=new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 			intent.setData(Uri.parse("package:"+getPackageName()));

@@ -24,8 +24,8 @@ public class SpashActivity extends AppCompatActivity{
 
             @Override
             public void run() {
-                Intent iss = new Intent(SpashActivity.this, StartActivity.class);
-                startActivity(iss);
+                Intent intent = new Intent(SpashActivity.this, StartActivity.class);
+                startActivity(intent);
                 // Finishing here keeps Back from returning to the splash screen.
                 finish();
             }

@@ -43,6 +43,6 @@ public class MyRing implements Serializable {
 
     /** The detail screen's background, an asset name. */
     public String getBg() {
-        return MyRingInfo.index;
+        return MyRingInfo.bgAsset;
     }
 }
